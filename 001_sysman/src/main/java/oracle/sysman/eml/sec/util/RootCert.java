@@ -246,7 +246,6 @@ public class RootCert implements SecConstants
 
         byte[] keyID = CryptoUtils.generateKeyID(cert.getPublicKey());
         cert.addExtension(new SubjectKeyIDExtension(keyID));
-        cert.addExtension(new SubjectKeyIDExtension(keyID));
 
 		// Signing must come after all addExtension calls so the extensions are covered by the
 		// signature.
