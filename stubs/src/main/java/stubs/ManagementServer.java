@@ -22,6 +22,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -67,6 +68,8 @@ public class ManagementServer
 		m_https.setHttpsConfigurator(new HttpsConfigurator(ctx));
 		m_http.createContext("/", this::handle);
 		m_https.createContext("/", this::handle);
+		m_http.setExecutor(Executors.newCachedThreadPool());
+		m_https.setExecutor(Executors.newCachedThreadPool());
 		m_http.start();
 		m_https.start();
 	}
