@@ -5,22 +5,22 @@ import org.bouncycastle.asn1.ASN1Encodable;
 
 public class ASN1Object
 {
-    private final ASN1Encodable m_value;
+	private final ASN1Encodable m_value;
 
-    public ASN1Object(ASN1Encodable value)
-    {
-        m_value = value;
-    }
+	public ASN1Object(ASN1Encodable value)
+	{
+		m_value = value;
+	}
 
-    public ASN1Encodable getBCValue()
-    {
-        return m_value;
-    }
+	public ASN1Encodable getBCValue()
+	{
+		return m_value;
+	}
 
-    /** The plain text of a string, the dotted form of an object id. */
-    public String toString()
-    {
-        return m_value instanceof org.bouncycastle.asn1.ASN1String
-            ? ((org.bouncycastle.asn1.ASN1String)m_value).getString() : m_value.toString();
-    }
+	/** The plain text of a string, the dotted form of an object id. */
+	public String toString()
+	{
+		return m_value instanceof org.bouncycastle.asn1.ASN1String
+			? ((org.bouncycastle.asn1.ASN1String)m_value).getString() : m_value.toString();
+	}
 }

@@ -5,8 +5,8 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 public class ASN1ObjectID extends ASN1Object
 {
-    public ASN1ObjectID(String dotted)
-    {
-        super(new ASN1ObjectIdentifier(dotted));
-    }
+	public ASN1ObjectID(String dotted)
+	{
+		super(new ASN1ObjectIdentifier(dotted));
+	}
 }

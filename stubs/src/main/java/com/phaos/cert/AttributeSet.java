@@ -10,19 +10,19 @@ import org.bouncycastle.asn1.pkcs.Attribute;
 
 public class AttributeSet
 {
-    private final Attribute[] m_attrs;
+	private final Attribute[] m_attrs;
 
-    AttributeSet(Attribute[] attrs)
-    {
-        m_attrs = attrs;
-    }
+	AttributeSet(Attribute[] attrs)
+	{
+		m_attrs = attrs;
+	}
 
-    /** The attribute types, as ASN1ObjectID. */
-    public Enumeration<ASN1ObjectID> types()
-    {
-        Vector<ASN1ObjectID> types = new Vector<>();
-        for (Attribute a : m_attrs)
-            types.add(new ASN1ObjectID(a.getAttrType().getId()));
-        return types.elements();
-    }
+	/** The attribute types, as ASN1ObjectID. */
+	public Enumeration<ASN1ObjectID> types()
+	{
+		Vector<ASN1ObjectID> types = new Vector<>();
+		for (Attribute a : m_attrs)
+			types.add(new ASN1ObjectID(a.getAttrType().getId()));
+		return types.elements();
+	}
 }

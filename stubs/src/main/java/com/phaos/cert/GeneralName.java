@@ -3,20 +3,20 @@ package com.phaos.cert;
 
 public class GeneralName extends org.bouncycastle.asn1.x509.GeneralName
 {
-    public enum Type
-    {
-        RFC822_NAME(rfc822Name);
+	public enum Type
+	{
+		RFC822_NAME(rfc822Name);
 
-        final int m_tag;
+		final int m_tag;
 
-        Type(int tag)
-        {
-            m_tag = tag;
-        }
-    }
+		Type(int tag)
+		{
+			m_tag = tag;
+		}
+	}
 
-    public GeneralName(Type type, String name)
-    {
-        super(type.m_tag, name);
-    }
+	public GeneralName(Type type, String name)
+	{
+		super(type.m_tag, name);
+	}
 }

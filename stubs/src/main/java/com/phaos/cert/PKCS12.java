@@ -19,33 +19,33 @@ import org.bouncycastle.pkcs.bc.BcPKCS12PBEOutputEncryptorBuilder;
 
 public class PKCS12
 {
-    private String m_password;
-    private final Vector<PKCS12Safe> m_safes = new Vector<>();
+	private String m_password;
+	private final Vector<PKCS12Safe> m_safes = new Vector<>();
 
-    public void setPassword(String password)
-    {
-        m_password = password;
-    }
+	public void setPassword(String password)
+	{
+		m_password = password;
+	}
 
-    public void addAuthSafe(PKCS12Safe safe)
-    {
-        m_safes.add(safe);
-    }
+	public void addAuthSafe(PKCS12Safe safe)
+	{
+		m_safes.add(safe);
+	}
 
-    public void output(OutputStream out) throws IOException, PKCSException
-    {
-        char[] pwd = m_password.toCharArray();
-        OutputEncryptor enc = new BcPKCS12PBEOutputEncryptorBuilder(
-            PKCSObjectIdentifiers.pbeWithSHAAnd3_KeyTripleDES_CBC,
-            CBCBlockCipher.newInstance(new DESedeEngine())).build(pwd);
-        PKCS12PfxPduBuilder pfx = new PKCS12PfxPduBuilder();
-        for (PKCS12Safe safe : m_safes)
-        {
-            PKCS12SafeBag[] bags = new PKCS12SafeBag[safe.m_bags.size()];
-            for (int i = 0; i < bags.length; i++)
-                bags[i] = safe.m_bags.get(i).build(enc);
-            pfx.addEncryptedData(enc, bags);
-        }
-        out.write(pfx.build(new BcPKCS12MacCalculatorBuilder(), pwd).getEncoded(ASN1Encoding.DER));
-    }
+	public void output(OutputStream out) throws IOException, PKCSException
+	{
+		char[] pwd = m_password.toCharArray();
+		OutputEncryptor enc = new BcPKCS12PBEOutputEncryptorBuilder(
+			PKCSObjectIdentifiers.pbeWithSHAAnd3_KeyTripleDES_CBC,
+			CBCBlockCipher.newInstance(new DESedeEngine())).build(pwd);
+		PKCS12PfxPduBuilder pfx = new PKCS12PfxPduBuilder();
+		for (PKCS12Safe safe : m_safes)
+		{
+			PKCS12SafeBag[] bags = new PKCS12SafeBag[safe.m_bags.size()];
+			for (int i = 0; i < bags.length; i++)
+				bags[i] = safe.m_bags.get(i).build(enc);
+			pfx.addEncryptedData(enc, bags);
+		}
+		out.write(pfx.build(new BcPKCS12MacCalculatorBuilder(), pwd).getEncoded(ASN1Encoding.DER));
+	}
 }

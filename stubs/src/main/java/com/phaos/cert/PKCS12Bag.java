@@ -17,35 +17,35 @@ import org.bouncycastle.pkcs.PKCS12SafeBagBuilder;
 
 public abstract class PKCS12Bag
 {
-    private final Object m_content;
-    private byte[] m_localKeyID;
-    private String m_friendlyName;
+	private final Object m_content;
+	private byte[] m_localKeyID;
+	private String m_friendlyName;
 
-    PKCS12Bag(Object content)
-    {
-        m_content = content;
-    }
+	PKCS12Bag(Object content)
+	{
+		m_content = content;
+	}
 
-    public void setLocalKeyID(byte[] id)
-    {
-        m_localKeyID = id;
-    }
+	public void setLocalKeyID(byte[] id)
+	{
+		m_localKeyID = id;
+	}
 
-    public void setFriendlyName(String name)
-    {
-        m_friendlyName = name;
-    }
+	public void setFriendlyName(String name)
+	{
+		m_friendlyName = name;
+	}
 
-    /** A certificate bag, or a key bag shrouded with enc. */
-    PKCS12SafeBag build(OutputEncryptor enc) throws IOException
-    {
-        PKCS12SafeBagBuilder b = m_content instanceof X509 cert
-            ? new PKCS12SafeBagBuilder(Certificate.getInstance(cert.getEncoded()))
-            : new PKCS12SafeBagBuilder(PrivateKeyInfo.getInstance(((PrivateKey)m_content).getEncoded()), enc);
-        if (m_friendlyName != null)
-            b.addBagAttribute(PKCSObjectIdentifiers.pkcs_9_at_friendlyName, new DERBMPString(m_friendlyName));
-        if (m_localKeyID != null)
-            b.addBagAttribute(PKCSObjectIdentifiers.pkcs_9_at_localKeyId, new DEROctetString(m_localKeyID));
-        return b.build();
-    }
+	/** A certificate bag, or a key bag shrouded with enc. */
+	PKCS12SafeBag build(OutputEncryptor enc) throws IOException
+	{
+		PKCS12SafeBagBuilder b = m_content instanceof X509 cert
+			? new PKCS12SafeBagBuilder(Certificate.getInstance(cert.getEncoded()))
+			: new PKCS12SafeBagBuilder(PrivateKeyInfo.getInstance(((PrivateKey)m_content).getEncoded()), enc);
+		if (m_friendlyName != null)
+			b.addBagAttribute(PKCSObjectIdentifiers.pkcs_9_at_friendlyName, new DERBMPString(m_friendlyName));
+		if (m_localKeyID != null)
+			b.addBagAttribute(PKCSObjectIdentifiers.pkcs_9_at_localKeyId, new DEROctetString(m_localKeyID));
+		return b.build();
+	}
 }

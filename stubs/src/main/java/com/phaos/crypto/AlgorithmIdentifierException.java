@@ -3,8 +3,8 @@ package com.phaos.crypto;
 
 public class AlgorithmIdentifierException extends Exception
 {
-    public AlgorithmIdentifierException(Throwable cause)
-    {
-        super(cause);
-    }
+	public AlgorithmIdentifierException(Throwable cause)
+	{
+		super(cause);
+	}
 }

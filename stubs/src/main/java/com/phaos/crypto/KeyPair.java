@@ -5,20 +5,20 @@ import java.security.PublicKey;
 
 public class KeyPair
 {
-    private final java.security.KeyPair m_pair;
+	private final java.security.KeyPair m_pair;
 
-    KeyPair(java.security.KeyPair pair)
-    {
-        m_pair = pair;
-    }
+	KeyPair(java.security.KeyPair pair)
+	{
+		m_pair = pair;
+	}
 
-    public PrivateKey getPrivate()
-    {
-        return new PrivateKey(m_pair.getPrivate());
-    }
+	public PrivateKey getPrivate()
+	{
+		return new PrivateKey(m_pair.getPrivate());
+	}
 
-    public PublicKey getPublic()
-    {
-        return m_pair.getPublic();
-    }
+	public PublicKey getPublic()
+	{
+		return m_pair.getPublic();
+	}
 }

@@ -3,21 +3,21 @@ package com.phaos.crypto;
 
 public class PrivateKey
 {
-    private final java.security.PrivateKey m_key;
+	private final java.security.PrivateKey m_key;
 
-    PrivateKey(java.security.PrivateKey key)
-    {
-        m_key = key;
-    }
+	PrivateKey(java.security.PrivateKey key)
+	{
+		m_key = key;
+	}
 
-    public byte[] getEncoded()
-    {
-        return m_key.getEncoded();
-    }
+	public byte[] getEncoded()
+	{
+		return m_key.getEncoded();
+	}
 
-    /** The JCA key, for the other stand-in packages. */
-    public java.security.PrivateKey getJCAKey()
-    {
-        return m_key;
-    }
+	/** The JCA key, for the other stand-in packages. */
+	public java.security.PrivateKey getJCAKey()
+	{
+		return m_key;
+	}
 }

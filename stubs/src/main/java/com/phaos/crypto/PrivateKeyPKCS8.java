@@ -18,33 +18,33 @@ import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
 
 public class PrivateKeyPKCS8
 {
-    private final String m_password;
-    private final PrivateKey m_key;
+	private final String m_password;
+	private final PrivateKey m_key;
 
-    public PrivateKeyPKCS8(String password, PrivateKey key)
-    {
-        m_password = password;
-        m_key = key;
-    }
+	public PrivateKeyPKCS8(String password, PrivateKey key)
+	{
+		m_password = password;
+		m_key = key;
+	}
 
-    /** Reads an encrypted key; a wrong password throws PKCSException. */
-    public PrivateKeyPKCS8(String password, InputStream der) throws IOException, PKCSException
-    {
-        m_password = password;
-        m_key = new PrivateKey(new JcaPEMKeyConverter().getPrivateKey(new PKCS8EncryptedPrivateKeyInfo(
-            der.readAllBytes()).decryptPrivateKeyInfo(
-            new JcePKCSPBEInputDecryptorProviderBuilder().build(password.toCharArray()))));
-    }
+	/** Reads an encrypted key; a wrong password throws PKCSException. */
+	public PrivateKeyPKCS8(String password, InputStream der) throws IOException, PKCSException
+	{
+		m_password = password;
+		m_key = new PrivateKey(new JcaPEMKeyConverter().getPrivateKey(new PKCS8EncryptedPrivateKeyInfo(
+			der.readAllBytes()).decryptPrivateKeyInfo(
+			new JcePKCSPBEInputDecryptorProviderBuilder().build(password.toCharArray()))));
+	}
 
-    public PrivateKey getKey()
-    {
-        return m_key;
-    }
+	public PrivateKey getKey()
+	{
+		return m_key;
+	}
 
-    public void output(OutputStream out) throws IOException, OperatorCreationException
-    {
-        out.write(new PKCS8EncryptedPrivateKeyInfoBuilder(m_key.getEncoded()).build(
-            new JcePKCSPBEOutputEncryptorBuilder(PKCSObjectIdentifiers.pbeWithSHAAnd3_KeyTripleDES_CBC)
-            .build(m_password.toCharArray())).getEncoded());
-    }
+	public void output(OutputStream out) throws IOException, OperatorCreationException
+	{
+		out.write(new PKCS8EncryptedPrivateKeyInfoBuilder(m_key.getEncoded()).build(
+			new JcePKCSPBEOutputEncryptorBuilder(PKCSObjectIdentifiers.pbeWithSHAAnd3_KeyTripleDES_CBC)
+			.build(m_password.toCharArray())).getEncoded());
+	}
 }

@@ -7,9 +7,9 @@ import java.security.spec.PKCS8EncodedKeySpec;
 
 public class RSAPrivateKey extends PrivateKey
 {
-    /** Reads the PKCS#8 DER that getEncoded writes. */
-    public RSAPrivateKey(byte[] pkcs8) throws GeneralSecurityException
-    {
-        super(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8)));
-    }
+	/** Reads the PKCS#8 DER that getEncoded writes. */
+	public RSAPrivateKey(byte[] pkcs8) throws GeneralSecurityException
+	{
+		super(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8)));
+	}
 }

@@ -5,8 +5,8 @@ import java.security.SecureRandom;
 
 public class RandomBitsSource extends SecureRandom
 {
-    public static RandomBitsSource getDefault()
-    {
-        return new RandomBitsSource();
-    }
+	public static RandomBitsSource getDefault()
+	{
+		return new RandomBitsSource();
+	}
 }

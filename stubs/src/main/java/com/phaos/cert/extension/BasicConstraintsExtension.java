@@ -9,8 +9,8 @@ import org.bouncycastle.asn1.x509.Extension;
 
 public class BasicConstraintsExtension extends Extension
 {
-    public BasicConstraintsExtension(boolean ca, boolean critical) throws IOException
-    {
-        super(basicConstraints, critical, new DEROctetString(new BasicConstraints(ca)));
-    }
+	public BasicConstraintsExtension(boolean ca, boolean critical) throws IOException
+	{
+		super(basicConstraints, critical, new DEROctetString(new BasicConstraints(ca)));
+	}
 }

@@ -11,8 +11,8 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 
 public class SubjectAltNameExtension extends Extension
 {
-    public SubjectAltNameExtension(GeneralName name, boolean critical) throws IOException
-    {
-        super(subjectAlternativeName, critical, new DEROctetString(new GeneralNames(name)));
-    }
+	public SubjectAltNameExtension(GeneralName name, boolean critical) throws IOException
+	{
+		super(subjectAlternativeName, critical, new DEROctetString(new GeneralNames(name)));
+	}
 }

@@ -8,8 +8,8 @@ import org.bouncycastle.asn1.x509.Extension;
 
 public class SubjectKeyIDExtension extends Extension
 {
-    public SubjectKeyIDExtension(byte[] keyID) throws IOException
-    {
-        super(subjectKeyIdentifier, false, new DEROctetString(new DEROctetString(keyID)));
-    }
+	public SubjectKeyIDExtension(byte[] keyID) throws IOException
+	{
+		super(subjectKeyIdentifier, false, new DEROctetString(new DEROctetString(keyID)));
+	}
 }
