@@ -13,7 +13,7 @@ public interface IEMCAConstants
   String B64_LOCAL_CERTIFICATE = "sysman/config/b64LocalCertificate.txt";
   String B64_INTERNET_CERTIFICATE = "sysman/config/b64InternetCertificate.txt";
   String EWALLET = "sysman/config/server/ewallet.p12";
-  String REPO_CONN = "sysman/config/server/repo_conn.ora";
+  String REPO_CONN = "sysman/config/server/repoconn.ora";
   String EMKEY_ORA = "sysman/config/emkey.ora";
 
   // Under an OC4J directory

@@ -186,8 +186,9 @@ class CertificateToolsTest
 		assertNotEquals("s3cret", cyphered);
 		assertEquals("s3cret", Verifier.decypher(cyphered));
 		assertEquals("s3cret\n", run(List.of(), "", Obfuscate.class, "-decypher", cyphered)[1]);
-		assertTrue(((String)run(List.of(), "typed\n", Obfuscate.class, "-cypher")[1])
-			.startsWith("Enter password\n"));
+		String[] prompted = ((String)run(List.of(), "typed\n", Obfuscate.class, "-cypher")[1]).split("\n");
+		assertEquals("Enter password", prompted[0]);
+		assertEquals("typed", Verifier.decypher(prompted[1]));
 		assertThrows(Exception.class, () -> Verifier.decypher("not hex"));
 		assertThrows(Exception.class, () -> Verifier.decypher("00112233"));
 
