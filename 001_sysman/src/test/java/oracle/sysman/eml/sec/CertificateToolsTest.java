@@ -23,6 +23,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -129,9 +130,9 @@ class CertificateToolsTest
 	{
 		File wdir = new File(m_tmp, "wallet");
 		wdir.mkdirs();
-		FSWalletUtil.main(new String[] { "-generateWallet", "-dn", "CN=host1,OU=EM,O=Org,C=US",
-			"-walletPwd", Verifier.cypher("walletpw"), "-walletLoc", wdir.getPath(),
-			"-rootLoc", m_ca.getPath(), "-rootPwd", CA_PWD });
+		FSWalletUtil.main(new String[] { "-generateWallet", "-dn",
+			"CN=host1,OU=EM,O=Org,C=US,EMAIL=admin@example.com", "-walletPwd", Verifier.cypher("walletpw"),
+			"-walletLoc", wdir.getPath(), "-rootLoc", m_ca.getPath(), "-rootPwd", CA_PWD });
 
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(new File(wdir, "ewallet.p12")))
@@ -142,7 +143,9 @@ class CertificateToolsTest
 		Certificate[] chain = ks.getCertificateChain(alias);
 		X509Certificate user = (X509Certificate)chain[0];
 		X509Certificate ca = cert(new File(m_ca, RootCert.CERT_NAME));
-		assertEquals("CN=host1,OU=EM,O=Org,C=US", user.getSubjectX500Principal().getName());
+		assertEquals("CN=host1, OU=EM, O=Org, C=US, EMAILADDRESS=admin@example.com",
+			user.getSubjectX500Principal().getName("RFC1779", Map.of("1.2.840.113549.1.9.1", "EMAILADDRESS")));
+		assertEquals(List.of(List.of(1, "admin@example.com")), new ArrayList<>(user.getSubjectAlternativeNames()));
 		user.verify(ca.getPublicKey());
 		assertEquals(ca, chain[1]);
 		Signature s = Signature.getInstance("SHA256withRSA");

@@ -174,7 +174,7 @@ public class PhaosWallet
                     unit = value;
                 else if( name.equalsIgnoreCase("CN") )
                     cn = value;
-                else if( name.equalsIgnoreCase("MAIL") )
+                else if( name.equalsIgnoreCase("EMAIL") )
                     email = value;
             }
             catch (Exception e)
