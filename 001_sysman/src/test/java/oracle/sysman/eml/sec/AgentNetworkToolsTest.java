@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -27,7 +29,9 @@ import oracle.sysman.eml.sec.emd.AuthRepUrl;
 import oracle.sysman.eml.sec.emd.CheckURLAvailability;
 import oracle.sysman.eml.sec.emd.GetSecPort;
 import oracle.sysman.eml.sec.emd.GetWallet;
+import oracle.sysman.eml.sec.emd.OMSConnect;
 import oracle.sysman.eml.sec.fsc.FSWalletUtil;
+import oracle.sysman.eml.sec.util.SecUtil;
 import oracle.sysman.util.crypt.Crypt;
 import oracle.sysman.util.crypt.Verifier;
 import oracle.sysman.util.jdk.StringUtil;
@@ -108,6 +112,8 @@ class AgentNetworkToolsTest
 		assertEquals(1, new CheckURLAvailability("http://localhost:" + freePort() + "/em").getStatus());
 		agent("untrusted", "emdRootCertLoc", new File(m_tmp, "none").getPath());
 		assertEquals(1, new CheckURLAvailability(m_https + "/em/console").getStatus());
+		System.clearProperty("propertiesFile");
+		assertEquals(0, new CheckURLAvailability(m_http + "/em/console").getStatus());
 	}
 
 	@Test
@@ -121,6 +127,8 @@ class AgentNetworkToolsTest
 		AuthRepUrl plain = new AuthRepUrl(m_http + "/em");
 		assertEquals(1, plain.getAuthStatus());
 		assertNull(plain.getAuthOutput());
+		System.clearProperty("propertiesFile");
+		assertEquals(1, new AuthRepUrl(m_https + "/em").getAuthStatus());
 	}
 
 	@Test
@@ -134,6 +142,7 @@ class AgentNetworkToolsTest
 		agent("noport", "emdWalletSrcUrl", "http://localhost:" + freePort() + "/em/wallets/emd");
 		assertEquals(-1, new GetSecPort().getSecurePortForReturn());
 		assertEquals("-1", new GetSecPort().getSecureURLForReturn());
+		assertNull(OMSConnect.requestServer(m_http + "/other", null));
 	}
 
 	@Test
@@ -151,6 +160,8 @@ class AgentNetworkToolsTest
 		assertEquals(2, new GetWallet("guess").errorStatus());
 		assertFalse(new File(wrong, "repoconn.ora").exists());
 		assertFalse(new File(wrong, "ewallet.p12").exists());
+		assertThrows(IOException.class, () -> SecUtil.downloadFile(m_http + "/em/wallets/agent.agenthost/none",
+			new File(wrong, "none").getPath()));
 		agent("down", "emdWalletSrcUrl", "http://localhost:" + freePort() + "/em/wallets/emd");
 		assertEquals(1, new GetWallet("secret").errorStatus());
 	}

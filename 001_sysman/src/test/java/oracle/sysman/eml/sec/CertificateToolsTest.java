@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -33,6 +34,7 @@ import com.phaos.cert.X500Name;
 import oracle.sysman.eml.sec.fsc.FSRootCert;
 import oracle.sysman.eml.sec.fsc.FSWalletUtil;
 import oracle.sysman.eml.sec.util.Obfuscate;
+import oracle.sysman.eml.sec.util.PhaosWallet;
 import oracle.sysman.eml.sec.util.RootCert;
 import oracle.sysman.eml.sec.util.X500DistinguishedName;
 import oracle.sysman.util.crypt.Verifier;
@@ -63,6 +65,7 @@ class CertificateToolsTest
 			ca.getSubjectX500Principal().toString());
 		assertEquals(ca.getSubjectX500Principal(), ca.getIssuerX500Principal());
 		ca.verify(ca.getPublicKey());
+		ca.checkValidity();
 		assertTrue(ca.getBasicConstraints() >= 0);
 		assertEquals(ca, cert(new File(m_ca, "b64certificate.txt")));
 		assertTrue(new File(m_ca, RootCert.ENC_KEY_NAME).length() > 0);
@@ -155,6 +158,14 @@ class CertificateToolsTest
 		s.initVerify(user.getPublicKey());
 		s.update(new byte[] { 1 });
 		assertTrue(s.verify(sig));
+
+		PhaosWallet w = new PhaosWallet();
+		w.setAttributes("US", null, null, "Org", null, "host2", null);
+		w.setWalletPassword("walletpw");
+		w.createWallet(new Object[] { null, CA_PWD, null }, m_ca.getPath());
+		ks.load(new ByteArrayInputStream(w.getWallet()), "walletpw".toCharArray());
+		assertEquals("CN=host2,O=Org,C=US",
+			((X509Certificate)ks.getCertificate(ks.aliases().nextElement())).getSubjectX500Principal().getName());
 	}
 
 	@Test
@@ -201,5 +212,8 @@ class CertificateToolsTest
 		assertEquals("k1", Verifier.decypher(stored.substring("commKey=".length()).trim()));
 		assertEquals(1, run(List.of(), "", Obfuscate.class, "-storekey", "k1")[0]);
 		assertEquals(2, run(List.of(), "", Obfuscate.class, "-other")[0]);
+		Object[] none = run(List.of(), "", Obfuscate.class);
+		assertEquals(1, none[0]);
+		assertEquals("", none[2]);
 	}
 }

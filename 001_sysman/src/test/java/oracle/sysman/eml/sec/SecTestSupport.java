@@ -38,7 +38,7 @@ public class SecTestSupport
 		}
 	}
 
-	/** Exit status and standard output of the main of cls, run with the given -D settings. */
+	/** Exit status, standard output and standard error of the main of cls, run with the given -D settings. */
 	public static Object[] run(List<String> settings, String stdin, Class cls, String... args)
 		throws Exception
 	{
@@ -47,11 +47,12 @@ public class SecTestSupport
 		cmd.addAll(settings);
 		cmd.add(cls.getName());
 		cmd.addAll(List.of(args));
-		Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		Process p = new ProcessBuilder(cmd).start();
 		p.getOutputStream().write(stdin.getBytes(StandardCharsets.UTF_8));
 		p.getOutputStream().close();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return new Object[] { p.waitFor(), out };
+		String err = new String(p.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new Object[] { p.waitFor(), out, err };
 	}
 
 	public static String read(File f) throws Exception

@@ -465,7 +465,7 @@ public class DBControlUtil
       return "";
     }
 
-    String repos_url = emdProps.getProperty("REPOSITORY_URL");
+    String repos_url = emdProps.getProperty("REPOSITORY_URL", "");
 
     int index = repos_url.lastIndexOf("em");
     if (index == -1)

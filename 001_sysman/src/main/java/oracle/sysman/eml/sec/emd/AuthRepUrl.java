@@ -62,20 +62,25 @@ public class AuthRepUrl implements SecConstants
     m_urlName = urlName;
 
     // The properties file path comes from the propertiesFile system property; if reading fails,
-    // the error is logged and prop stays null.
+    // an unset property included, the error is logged and prop stays empty.
     String  propertyFileName = (String) System.getProperties().get("propertiesFile");
-    Properties prop = null;
+    Properties prop = new Properties();
   
     try 
     {       
       File  propfile = new File(propertyFileName);
       FileInputStream fs = new FileInputStream (propfile);
 
-      prop = new Properties();
-      prop.load(fs);
-      fs.close();
+      try
+      {
+        prop.load(fs);
+      }
+      finally
+      {
+        fs.close();
+      }
     }
-    catch(IOException ioe)
+    catch(Exception ioe)
     {
       m_log.error("caught error while reading " + propertyFileName + ioe.toString());
     }
@@ -178,7 +183,8 @@ public class AuthRepUrl implements SecConstants
     }
     catch (SSLPeerUnverifiedException sslPue)
     {
-      // Also raised by getHostDNFromCert for an empty peer chain; m_hostDN then stays null.
+      // Also raised by getHostDNFromCert for no SSL session or an empty peer chain; m_hostDN then
+      // stays null.
       m_log.error("caught SSLPeerUnverifiedException " + sslPue.toString());
     }
     catch(IOException ioe)
@@ -278,6 +284,11 @@ public class AuthRepUrl implements SecConstants
     try 
     {
       cf = CertificateFactory.getInstance("X.509");
+      // A missing emdRootCertLoc is reported as a missing file.
+      if (certFileName == null)
+      {
+        throw new FileNotFoundException("no root certificate location");
+      }
       fis = new FileInputStream(certFileName);
       dis = new DataInputStream(fis);
       // available() is taken as the whole file size, so the file is read in one go.
@@ -348,6 +359,12 @@ public class AuthRepUrl implements SecConstants
      // sent.
      conn.connect();
      SSLSession session = conn.getSSLSession();
+
+     // A plain http connection has no SSL session, so no peer to name.
+     if (session == null)
+     {
+       throw new SSLPeerUnverifiedException("authHostDN: no SSL session");
+     }
 
      X509Certificate[] peerCerts = session.getPeerCertificateChain();
 

@@ -56,21 +56,26 @@ public class CheckURLAvailability implements SecConstants
     m_isURLAvailable = false;
     m_urlName = urlName;
 
-    // The properties file path comes from the propertiesFile system property; a read failure is
-    // only logged and prop stays null.
+    // The properties file path comes from the propertiesFile system property; a read failure,
+    // an unset property included, is only logged and prop stays empty.
     String  propertyFileName = (String) System.getProperties().get("propertiesFile");
-    Properties prop = null;
+    Properties prop = new Properties();
   
     try 
     {       
       File  propfile = new File(propertyFileName);
       FileInputStream fs = new FileInputStream (propfile);
 
-      prop = new Properties();
-      prop.load(fs);
-      fs.close();
+      try
+      {
+        prop.load(fs);
+      }
+      finally
+      {
+        fs.close();
+      }
     }
-    catch(IOException ioe)
+    catch(Exception ioe)
     {
       m_log.error("caught error while reading " + propertyFileName + ioe.toString());
     }
@@ -259,6 +264,11 @@ public class CheckURLAvailability implements SecConstants
     try 
     {
       cf = CertificateFactory.getInstance("X.509");
+      // A missing emdRootCertLoc is reported as a missing file.
+      if (certFileName == null)
+      {
+        throw new FileNotFoundException("no root certificate location");
+      }
       fis = new FileInputStream(certFileName);
       dis = new DataInputStream(fis);
       // available() is taken as the whole file size, so the file is read in one go.

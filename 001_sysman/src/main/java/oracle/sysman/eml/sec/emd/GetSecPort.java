@@ -43,8 +43,9 @@ public class GetSecPort  implements SecConstants  {
     String propertyFileName = (String)System.getProperties().get("propertiesFile");
     if (omsURL != null)
     {
-      // retrieve ssl port from OMS directly
-      initProxyProperties(propertyFileName);
+      // retrieve ssl port from OMS directly, through the proxy of the properties file if one is named
+      if (propertyFileName != null)
+        initProxyProperties(propertyFileName);
       servletURL = constructServletURL(omsURL);
       sslPortFromOMS = getSecurePort(servletURL);
     }

@@ -112,7 +112,9 @@ public class OMSConnect implements SecConstants {
 			if (proxy != null)
 				HTTPProxyUtil.setProxyInfo(proxy);
 			rsp = omsConn.Get(origURL.getPathAndQuery());
-			szRes = getInputStr(rsp.getInputStream());
+			// An error status such as 404 or 500 leaves the result null.
+			if (rsp.getStatusCode() < 300)
+				szRes = getInputStr(rsp.getInputStream());
 		}
 		catch (ParseException pe) {
 			// ParseException, ProtocolNotSuppException and ModuleException are only logged, so the

@@ -214,7 +214,7 @@ public class FSRootCert implements SecConstants {
 						ret = 0;
 					}
 				}
-				else if (args[0].equalsIgnoreCase("-saveCert")) {
+				else if (args[0].equalsIgnoreCase("-saveCert") && (args.length > 1)) {
 					String certFile = args[1];
 					if (b64Cert != null) {
 						FileOutputStream fos = new FileOutputStream(new File(certFile));

@@ -77,7 +77,7 @@ public class Obfuscate implements SecConstants
 		String outString	= null;
 		SecUtil.initLogging();
 
-		if (args != null) {
+		if (args != null && args.length > 0) {
 			Obfuscate obj = new Obfuscate();
 			if (args[0].equalsIgnoreCase("-cypher")) {
 				// Without a value argument, the text is read interactively through

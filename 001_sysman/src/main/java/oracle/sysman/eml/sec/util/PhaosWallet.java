@@ -132,12 +132,23 @@ public class PhaosWallet
          this.unit = unit;
          this.cn = cn;
          this.email = email;
+
+         // The subject is built from m_DN, so the attributes are joined into a DN as setDN takes it.
+         String[][] parts = { { "CN", cn }, { "OU", unit }, { "O", org }, { "L", loc },
+                              { "ST", state }, { "C", country }, { "EMAIL", email } };
+         StringBuffer dn = new StringBuffer();
+         for (int i = 0; i < parts.length; i++)
+        {
+             if ((parts[i][1] != null) && (parts[i][1].length() > 0))
+                 dn.append(dn.length() > 0 ? "," : "").append(parts[i][0]).append("=").append(parts[i][1]);
+        }
+         m_DN = dn.toString();
     }
 
     /**
      * The raw string is kept in m_DN, and the certificate request subject is built from m_DN
      * alone. The parsed fields only drive the cn check in createWallet and the e-mail extension.
-     * setAttributes does not set m_DN.
+     * setAttributes sets m_DN from its fields.
      */
     public void setDN(String dn)
         throws Exception
@@ -431,14 +442,14 @@ public class PhaosWallet
             m_log.debug( "genPKCS12:: begin create ca key" );
             byte[] byAryKey = (byte[]) ca[0];
             m_log.debug( "genPKCS12:: byAryKey =" + byAryKey );
-            // Only a mask is logged, never the CA password.
+            // Only masks are logged, never the CA password or key.
             m_log.debug( "genPKCS12::ca pwd =" + "****" );
             RSAPrivateKey rsaKey = new RSAPrivateKey( byAryKey );
-            m_log.debug( "genPKCS12::rsa private key =" + rsaKey );
+            m_log.debug( "genPKCS12::rsa private key =" + "****" );
             PrivateKeyPKCS8 pkcsKey = new PrivateKeyPKCS8( (String) ca[1], rsaKey );
-            m_log.debug( "genPKCS12:: end create pkcsKey = " + pkcsKey );
+            m_log.debug( "genPKCS12:: end create pkcsKey = " + "****" );
             caKey = pkcsKey.getKey();
-            m_log.debug( "genPKCS12:: caKey = " + caKey );
+            m_log.debug( "genPKCS12:: caKey = " + "****" );
         }
         else {
             // read file (ca-cert and key)
@@ -452,7 +463,7 @@ public class PhaosWallet
             caKey = new PrivateKeyPKCS8((String) ca[1],
                                         new FileInputStream(caKeyDER)).getKey();
 
-            m_log.debug( "genPKCS12:: end (in file) create ca key = " + caKey );
+            m_log.debug( "genPKCS12:: end (in file) create ca key = " + "****" );
         }
 
 

@@ -19,8 +19,6 @@ import com.phaos.utils.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
 
@@ -37,7 +35,7 @@ public class RootCert implements SecConstants
 
 	/* cert wallet properties */
 	public static final int strength = 2048;
-	public static final String expiryDate = "12/31/2010";
+	public static final int validDays = 3650;
 
 	public static final String CERT_NAME     = "ca-cert.der";
 	public static final String ENC_KEY_NAME  = "enc-ca-key.der";
@@ -164,9 +162,8 @@ public class RootCert implements SecConstants
 
 		// Generate a big integer using random number
 		BigInteger serial = new BigInteger(Verifier.generateSeedStr());
-		// The end of validity is a fixed calendar day at local midnight, not an offset from now.
-		DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
-		Date expiry = df.parse(RootCert.expiryDate);
+		// The end of validity is validDays from now, as long as the wallets FSWalletUtil signs.
+		Date expiry = new Date(System.currentTimeMillis() + RootCert.validDays * 86400000L);
 
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance(AlgID.rsaEncryption);
 		kpg.initialize(RootCert.strength, RandomBitsSource.getDefault());

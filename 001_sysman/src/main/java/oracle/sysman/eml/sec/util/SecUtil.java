@@ -135,7 +135,7 @@ public class SecUtil implements SecConstants
   }
 
   /**
-   * Failures are only logged at debug level, and the caller cannot tell whether the file arrived.
+   * Failures are logged at debug level and passed on, so the caller knows the file did not arrive.
    */
   public static void downloadFile(String url, String destination) throws IOException
   {
@@ -146,6 +146,7 @@ public class SecUtil implements SecConstants
     catch (Exception e)
     {
       m_log.debug("SecUtil.downloadFile: " + e.toString());
+      throw e;
     }
   }
 
