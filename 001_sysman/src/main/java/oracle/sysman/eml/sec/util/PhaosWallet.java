@@ -399,10 +399,10 @@ public class PhaosWallet
          extSet.addExtension(new BasicConstraintsExtension(false, true));
          extSet.addExtension(new KeyUsageExtension(new int[]
             {
-            0,
-            2,
-            4,
-            1
+            X500DistinguishedName.DIGITAL_SIGNATURE,
+            X500DistinguishedName.KEY_ENCIPHERMENT,
+            X500DistinguishedName.KEY_AGREEMENT,
+            X500DistinguishedName.NON_REPUDIATION
         }, true));
 
         // A subject alternative name is added only for a non-empty e-mail.

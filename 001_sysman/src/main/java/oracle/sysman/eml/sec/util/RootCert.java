@@ -237,9 +237,9 @@ public class RootCert implements SecConstants
 
 		cert.addExtension(new BasicConstraintsExtension(true, true));
 
-		// digitalSignature, keyCertSign, cRLSign, nonRepudiation
 		cert.addExtension(new KeyUsageExtension(
-		    new int[] {0, 5, 6, 1}, true));
+		    new int[] {X500DistinguishedName.DIGITAL_SIGNATURE, X500DistinguishedName.KEY_CERT_SIGN,
+		    X500DistinguishedName.CRL_SIGN, X500DistinguishedName.NON_REPUDIATION}, true));
 
         byte[] keyID = CryptoUtils.generateKeyID(cert.getPublicKey());
         cert.addExtension(new SubjectKeyIDExtension(keyID));

@@ -84,15 +84,15 @@ public class X500DistinguishedName
 	*   8    decipherOnly               Key Aggreement  
 	**/
 
-	private static final int DATA_ENCIPHERMENT = 0;
-    private static final int DECIPHER_ONLY = 1;
-    private static final int DIGITAL_SIGNATURE = 2;
-	private static final int ENCIPHER_ONLY = 3;
-    private static final int KEY_AGREEMENT = 4;
-	private static final int KEY_CERT_SIGN = 5;
-    private static final int KEY_ENCIPHERMENT = 6;
-	private static final int NON_REPUDIATION = 7;
-    private static final int CRL_SIGN = 8;
+	static final int DIGITAL_SIGNATURE = 0;
+    static final int NON_REPUDIATION = 1;
+    static final int KEY_ENCIPHERMENT = 2;
+	static final int DATA_ENCIPHERMENT = 3;
+    static final int KEY_AGREEMENT = 4;
+	static final int KEY_CERT_SIGN = 5;
+    static final int CRL_SIGN = 6;
+	static final int ENCIPHER_ONLY = 7;
+    static final int DECIPHER_ONLY = 8;
 
 	private static final String SSL_SMIME_CERT_TYPE =
 	    "SSL/SMIME_ENCRYPTION";
