@@ -255,7 +255,6 @@ public class DBControlUtil
   {
     boolean[] status = new boolean[nodeList.length];
 
-    boolean flag = false;
     int cntr = 0;
     m_logger.log(Level.INFO, ResourceBundleManager.getString("SECURE_DBC_START"));
 

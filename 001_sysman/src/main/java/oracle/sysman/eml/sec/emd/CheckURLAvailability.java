@@ -213,11 +213,7 @@ public class CheckURLAvailability implements SecConstants
 
   public String getOutput()
   {
-    String availabilityStr = "";
-
-    availabilityStr = m_urlName + " is " + (m_isURLAvailable ? "up" : "down");
-
-    return availabilityStr;
+    return m_urlName + " is " + (m_isURLAvailable ? "up" : "down");
   }
 
   /** 

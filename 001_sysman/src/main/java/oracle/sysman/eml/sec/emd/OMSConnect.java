@@ -102,7 +102,6 @@ public class OMSConnect implements SecConstants {
 					origURL.getScheme()).append("://").append(
 					origURL.getHost()).append(":").append(omsPort)
 					.toString();
-			String scAbsPath = origURL.getPathAndQuery();
 			theURL = new URI(scHostPort);
 			omsConn = new HTTPConnection(theURL);
 			omsConn.setAllowUserInteraction(false);

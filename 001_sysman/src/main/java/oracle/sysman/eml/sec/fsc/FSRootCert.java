@@ -78,7 +78,7 @@ public class FSRootCert implements SecConstants {
     	try {
 			// Stored means the file under rootKeyDir yields at least one certificate. Any
 			// exception counts as not stored.
-			byAryCert = (byte []) getRepRootCert();
+			byAryCert = getRepRootCert();
 			if (byAryCert != null)
 				bRes = true;
     	}
@@ -120,7 +120,7 @@ public class FSRootCert implements SecConstants {
     private byte[] getRepRootCertByFilesystem() throws Exception {
 		byte[] byAryCrt = null;
 		
-		String rootKeyDir = (String)System.getProperty("rootKeyDir");
+		String rootKeyDir = System.getProperty("rootKeyDir");
 		if(rootKeyDir != null) {
 				
 			String sep = (String)System.getProperties().get("file.separator");
@@ -148,11 +148,7 @@ public class FSRootCert implements SecConstants {
      * Read and return root certificate in byte[].
      */
 	private byte [] getRepRootCert() throws Exception {
-		
-		byte[] byAryCrt = null;	
-
-		byAryCrt = getRepRootCertByFilesystem();
-   		return byAryCrt;
+   		return getRepRootCertByFilesystem();
     }
 
     /**

@@ -229,7 +229,7 @@ public class FSWalletUtil implements SecConstants {
     			}
     			// The root key directory comes from a system property, not from the arguments. If
     			// it is missing, nothing is created.
-    			String rootKeyDir = (String)System.getProperty("rootKeyDir");
+    			String rootKeyDir = System.getProperty("rootKeyDir");
 			    if(rootKeyDir == null) {
 					throw new Exception("missing property: rootKeyDir"); 
 				}

@@ -1,7 +1,6 @@
 package oracle.sysman.eml.sec.util;
 
 import com.phaos.ASN1.ASN1Object;
-import com.phaos.ASN1.ASN1ObjectID;
 import com.phaos.cert.AttributeSet;
 import com.phaos.cert.CertificateRequest;
 import com.phaos.cert.GeneralName;
@@ -488,7 +487,7 @@ public class PhaosWallet
 
             while (e.hasMoreElements())
             {
-                 m_log.debug(" "  + ((ASN1ObjectID)e.nextElement()));
+                 m_log.debug(" "  + e.nextElement());
             }
         }
 
@@ -525,13 +524,11 @@ public class PhaosWallet
          crFile.close();
     }
 
-    public byte[] createPKCS12(PrivateKey keyIn, Vector certsIn, InputStream crFileIn)
+    public byte[] createPKCS12(PrivateKey pk, Vector certs, InputStream crFileIn)
                         throws IOException
     {
          byte[] pkcs12Bytes = null;
          PKCS12 p12 = new PKCS12();
-         PrivateKey pk = keyIn;
-         Vector certs = certsIn;
 
         // Both safes and the MAC use the same wallet password that encrypted userKeyDER.
         p12.setPassword(this.privatePasswd);

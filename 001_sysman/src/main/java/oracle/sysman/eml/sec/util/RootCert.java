@@ -109,10 +109,10 @@ public class RootCert implements SecConstants
 
 		if (args != null && args.length > 0 )
 		{
-			dir = (String) args[0];
+			dir = args[0];
 
 			if (args.length == 2)
-				passwd = (String) args[1];
+				passwd = args[1];
 			else
 			{
 				String seed = Verifier.generateSeedStr();
@@ -121,9 +121,7 @@ public class RootCert implements SecConstants
 		}
 
 		RootCert rootCert = new RootCert();
-		Vector certAndKey = rootCert.getKeyAndCertificate(passwd, dir);
-		byte[] certBytes = (byte[])certAndKey.elementAt(0);
-		byte[] keyBytes  = (byte[])certAndKey.elementAt(1);
+		rootCert.getKeyAndCertificate(passwd, dir);
 	}
 
 	/**
@@ -181,49 +179,49 @@ public class RootCert implements SecConstants
 		ASN1ObjectID pkix = null;
 
 		// DC entry
-		val = new String((String)System.getProperty("esm.DC"));
+		val = new String(System.getProperty("esm.DC"));
 		pkix = RootCert.pkix_type[0];
 		asn1Str = new ASN1String(val, RootCert.asn1_type[0]);
 		name.addComponent(pkix, asn1Str);
 
 		// Country code
-		val = new String((String)System.getProperty("esm.COUNTRY"));
+		val = new String(System.getProperty("esm.COUNTRY"));
 		pkix = RootCert.pkix_type[1];
 		asn1Str = new ASN1String(val, RootCert.asn1_type[1]);
 		name.addComponent(pkix, asn1Str);
 
 		// State(Province) entry
-		val = new String((String)System.getProperty("esm.STATE"));
+		val = new String(System.getProperty("esm.STATE"));
 		pkix = RootCert.pkix_type[2];
 		asn1Str = new ASN1String(val, RootCert.asn1_type[2]);
 		name.addComponent(pkix, asn1Str);
 
 		// Location(or City) entry
-		val = new String((String)System.getProperty("esm.LOC"));
+		val = new String(System.getProperty("esm.LOC"));
 		pkix = RootCert.pkix_type[3];
 		asn1Str = new ASN1String(val, RootCert.asn1_type[3]);
 		name.addComponent(pkix, asn1Str);
 
 		// Organizational entry
-		val = new String((String)System.getProperty("esm.ORG"));
+		val = new String(System.getProperty("esm.ORG"));
 		pkix = RootCert.pkix_type[4];
 		asn1Str = new ASN1String(val, RootCert.asn1_type[4]);
 		name.addComponent(pkix, asn1Str);
 
 		// Organizational Unit entry
-		val = new String((String)System.getProperty("esm.ORGUNIT"));
+		val = new String(System.getProperty("esm.ORGUNIT"));
 		pkix = RootCert.pkix_type[5];
 		asn1Str = new ASN1String(val, RootCert.asn1_type[5]);
 		name.addComponent(pkix, asn1Str);
 
 		// Host name
-		val = new String((String)System.getProperty("esm.HOSTNAME"));
+		val = new String(System.getProperty("esm.HOSTNAME"));
 		pkix = RootCert.pkix_type[6];
 		asn1Str = new ASN1String(val, RootCert.asn1_type[6]);
 		name.addComponent(pkix, asn1Str);
 
 		// Email address
-		val = new String((String)System.getProperty("esm.EMAIL"));
+		val = new String(System.getProperty("esm.EMAIL"));
 		pkix = RootCert.pkix_type[7];
 		asn1Str = new ASN1String(val, RootCert.asn1_type[7]);
 		name.addComponent(pkix, asn1Str);

@@ -172,19 +172,17 @@ public class X500DistinguishedName
 		StringBuffer r=new StringBuffer();
 		boolean quoting=false;
 		boolean foundRDN=false;
-        i=0;
         Vector comps = new Vector();
 
         while ((i>=0) && (i<s.length()) )
 		{
-			char c=(char)s.charAt(i);
-			// 0x22 is the double quote, 0x2C the comma, 0x3B the semicolon and 0x5C the backslash.
-			if(c == (char)0x22)
+			char c=s.charAt(i);
+			if(c == '"')
 			{
 				quoting = !quoting;
 				r.append(c);
 			}
-			else if( c == (char)0x2C || c == (char)0x3B)
+			else if( c == ',' || c == ';')
 			{
 				if(quoting) {
 						r.append(c);
@@ -194,10 +192,10 @@ public class X500DistinguishedName
 					foundRDN=true;
 				}
 			}
-			else if( c == (char)0x5C)
+			else if( c == '\\')
 			{
 				r.append(c);
-				c = (char)s.charAt(++i);
+				c = s.charAt(++i);
 				r.append(c);
 			}
 			else
