@@ -20,8 +20,7 @@ public class DBControlUtil
 {
   private static Logger m_logger = EMCALogManager.getLogger();
 
-  // 912 is the platform id reported for Windows
-  private static boolean onWindows = Platform.getCurPlatform() == 912;
+  private static boolean onWindows = Platform.getCurPlatform() == Platform.WINDOWS;
 
   /**
    * The result reflects only the dbconsole stop. The nmc-collector stop runs even when that step

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs the jobs against a home of stand-ins from stubs/bin, which is first on the PATH.
+ * Runs DBControlUtil against a home of stand-ins from stubs/bin, which is first on the PATH.
  * olsnodes names the local node NODE (OLSNODES_LOCAL_NODE in Surefire's environment). The cluster
  * nodes are localhost and 127.0.0.1, which resolve without DNS.
  */

@@ -319,9 +319,9 @@ public class PhaosWallet
 
              ds.close();
 
-             byte[] foo = Utils.fromBase64(reqTextBuf);
+             byte[] reqDER = Utils.fromBase64(reqTextBuf);
 
-             CertificateRequest cr = new CertificateRequest(foo);
+             CertificateRequest cr = new CertificateRequest(reqDER);
 
              // The seed string must be a decimal integer, or BigInteger throws
              // NumberFormatException.
